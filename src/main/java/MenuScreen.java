@@ -36,7 +36,7 @@ final class MenuScreen
     
 
     /**
-     * touchState is 2 for up, 1 for down and 0 for move. The fields are set before Platform is
+     * touchState is 1 for up, 2 for down and 0 for move. The fields are set before Platform is
      * told.
      */
     final void onTouchUp(int x, int y)
@@ -46,7 +46,7 @@ final class MenuScreen
 		
         touchX=newX;
         touchY=newY;
-        touchState=2;
+        touchState=1;
 		Platform.touchUp(touchX,touchY);
         
     }
@@ -58,7 +58,7 @@ final class MenuScreen
 		
         touchX=newX;
         touchY=newY;
-        touchState=1;
+        touchState=2;
         Platform.touchDown(touchX,touchY);
         // Menu 2's arrows act even while a popup or panel blocks the checks below. They keep
         // selectedIndex within 0 to menuItemCount - 1.
@@ -831,8 +831,9 @@ final class MenuScreen
             if(isActive(n))
                 switch(type)
                 {
-                // Type 1 is a tap. A touch-down inside presses the key and marks it, so the next
+                // Type 1 is a tap. A lift inside presses the key and marks it, so the next
                 // update() releases it. The touch is dropped, so no later row reacts this frame.
+                // A touch-down or move inside marks the row held.
                 case 1:
                     if(hitTest(n, x, y))
                     {
@@ -851,9 +852,9 @@ final class MenuScreen
                     }
                     break;
 
-                // Type 0 is a hold button. A move or release inside sends the press once, on the
-                // step into state 2, and sliding out while held sends the release. A touch-down
-                // inside sends a release and drops the touch.
+                // Type 0 is a hold button. A touch-down or move inside sends the press once, on
+                // the step into state 2, and sliding out while held sends the release. A lift
+                // inside sends the release and drops the touch.
                 case 0:
                     if(hitTest(n, x, y))
                     {
@@ -878,7 +879,7 @@ final class MenuScreen
                     }
                     break;
 
-                // Type 2 fires on release inside. resetTouch() has already set touchState to -1,
+                // Type 2 fires on a touch-down inside. resetTouch() has already set touchState to -1,
                 // so the check below then fails and the row stays at 1. A move inside only marks
                 // it held.
                 case 2:
@@ -997,8 +998,8 @@ final class MenuScreen
             }
         }
 
-        // A touch-down fires a row's key only if an earlier move or release already selected that
-        // row. A touch-down on another row drops the touch instead.
+        // A lift fires a row's key only if the touch-down or a move already selected that row. A
+        // lift on another row drops the touch instead.
         if(found >= 0)
             switch(touchState)
             {
@@ -1008,7 +1009,7 @@ final class MenuScreen
                 break;
 
             case 1:
-                // A row listed in Game.blockedItems swallows one touch-down, and the list is
+                // A row listed in Game.blockedItems swallows one lift, and the list is
                 // cleared so the block applies once. The test is a substring search on the decimal
                 // index.
                 if(Game.blockedItems.indexOf(found + "") != -1)
