@@ -81,7 +81,7 @@ public final class Game
     }
 
     /** The bit of this key code in keyMask; 0 for a code that is not a key. */
-    private static int keyBit(int code)
+    static int keyBit(int code)
     {
         for(int i = 0; i < KEY_CODES.length; i++)
         {
