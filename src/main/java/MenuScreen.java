@@ -879,9 +879,9 @@ final class MenuScreen
                     }
                     break;
 
-                // Type 2 fires on a touch-down inside. resetTouch() has already set touchState to -1,
-                // so the check below then fails and the row stays at 1. A move inside only marks
-                // it held.
+                // Type 2 fires on a touch-down inside. resetTouch() has already set touchState to
+                // -1, so the check below then fails and the row stays at 1. A move inside only
+                // marks it held.
                 case 2:
                     if(hitTest(n, x, y))
                     {
