@@ -307,6 +307,8 @@ final class MenuScreen
                 if(menuType < 0 || menuType != Game.currentMenu)
                 {
                     resetLayout();
+                    specialIndexA = -1;
+                    specialIndexB = -1;
                     menuType = Game.currentMenu;
                     menuSize = menuType == 2 ? Game.menuItemCount : Game.menuItems[menuType].length;
                     // Menus 0 and 3 lay out three entries fewer than they hold.
@@ -507,10 +509,12 @@ final class MenuScreen
                     if(value == 50)
                         Game.sendKeyMask(16388);
                 }
-                // The action button is hidden while the game is busy during play.
+                // The action button is hidden while the game is busy during play, and laid out
+                // again only while off, so a held one stays held.
                 if(Game.playing && Game.isBusy())
                     deactivate(5);
                 else
+                if(!isActive(5))
                     setButton(5, 470, 260, 100, 100, 0);
                 processButtons(touchX, touchY);
                 pos = findItemAt(touchX, touchY);
@@ -764,6 +768,9 @@ final class MenuScreen
 
     private static void deactivate(int id)
     {
+        // A held hold button sends its release as it goes off.
+        if(buttonTable[id][5] == 2 && buttonTable[id][6] == 0)
+            Game.keyReleased(buttonTable[id][4]);
         buttonTable[id][5] = 0;
     }
 

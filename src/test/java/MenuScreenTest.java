@@ -128,6 +128,15 @@ public class MenuScreenTest
         assertEquals(1, Game.selectedIndex);
         tap(320, 160);
         assertEquals(4, Game.selectedIndex);
+
+        // Built again with both on, no entry is hidden: rows 104 to 280 stand for entries 0 to 4.
+        Game.progress[9] = 0;
+        enter(2);
+        Game.extraItemEnabled = true;
+        System.setProperty("platform.service", "true");
+        enter(2);
+        tap(320, 290);
+        assertEquals(4, Game.selectedIndex);
     }
 
     @Test
@@ -246,6 +255,13 @@ public class MenuScreenTest
         Game.playing = false;
         menu.update();
         assertTrue(MenuScreen.isEnabled(5));
+
+        // Held over frames, it stays held, and sliding out releases 53.
+        down(500, 300);
+        menu.update();
+        assertTrue(MenuScreen.isPressed(5));
+        move(300, 100);
+        assertFalse(held(53));
     }
 
     @Test
