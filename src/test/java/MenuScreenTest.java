@@ -131,7 +131,6 @@ public class MenuScreenTest
 
         // Built again with both on, no entry is hidden: rows 104 to 280 stand for entries 0 to 4.
         Game.progress[9] = 0;
-        enter(2);
         Game.extraItemEnabled = true;
         System.setProperty("platform.service", "true");
         enter(2);
