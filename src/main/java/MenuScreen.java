@@ -769,7 +769,7 @@ final class MenuScreen
     private static void deactivate(int id)
     {
         // A held hold button sends its release as it goes off.
-        if(buttonTable[id][5] == 2 && buttonTable[id][6] == 0)
+        if(isPressed(id) && buttonTable[id][6] == 0)
             Game.keyReleased(buttonTable[id][4]);
         buttonTable[id][5] = 0;
     }
