@@ -41,11 +41,8 @@ final class MenuScreen
      */
     final void onTouchUp(int x, int y)
     {
-		int[] pt;
-		int newX=(pt=makePoint(x,y))[0],newY=pt[1];
-		
-        touchX=newX;
-        touchY=newY;
+        touchX=x;
+        touchY=y;
         touchState=1;
 		Platform.touchUp(touchX,touchY);
         
@@ -53,11 +50,8 @@ final class MenuScreen
 
     final void onTouchDown(int x, int y)
     {
-        int[] pt;
-        int newX=(pt=makePoint(x,y))[0],newY=pt[1];
-		
-        touchX=newX;
-        touchY=newY;
+        touchX=x;
+        touchY=y;
         touchState=2;
         Platform.touchDown(touchX,touchY);
         // Menu 2's arrows act even while a popup or panel blocks the checks below. They keep
@@ -97,11 +91,8 @@ final class MenuScreen
 
     final void onTouchMove(int x, int y)
     {
-        int[] pt;
-		int newX=(pt=makePoint(x,y))[0],newY=pt[1];
-		
-        touchX=newX;
-        touchY=newY;
+        touchX=x;
+        touchY=y;
         touchState=0;
         Platform.touchMove(touchX,touchY);
     }
@@ -139,13 +130,6 @@ final class MenuScreen
         return distance2 <= 80;
     }
     
-    private static int[] makePoint(int x, int y)
-    {
-        return new int[] {
-            x, y
-        };
-    }
-
     /**
      * -9999 keeps the point outside every button and row. touchState -1 makes processButtons and
      * findItemAt return at once.
