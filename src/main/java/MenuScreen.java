@@ -105,29 +105,21 @@ final class MenuScreen
     {
         if(x1 == -1 && y1 == -1)
             return false;
-        int dx = x1 - x2;
-        int absDx = Math.abs(dx);
-        int dy = y1 - y2;
-        int absDy = Math.abs(dy);
-        int distance = absDx;
+        int absDx = Math.abs(x1 - x2);
+        int absDy = Math.abs(y1 - y2);
         int approx;
         if(absDx == 0 && absDy == 0)
         {
             approx = 0;
         } else
         {
-            if(distance < 0)
-                distance = -distance;
-            if(absDy < 0)
-                absDy = -absDy;
-            int min = distance > absDy ? absDy : distance;
+            int min = absDx > absDy ? absDy : absDx;
             // integer approximation of the euclidean distance
-            approx = distance + absDy - (min >> 1) - (min >> 2) + (min >> 3);
+            approx = absDx + absDy - (min >> 1) - (min >> 2) + (min >> 3);
         }
         // With dx = dy = 60, min = 60 gives 120 - 30 - 15 + 7 = 82, which is over the limit; the
         // true distance is near 84.9.
-        int distance2 = approx;
-        return distance2 <= 80;
+        return approx <= 80;
     }
     
     /**
