@@ -23,8 +23,8 @@ final class MenuScreen
     private boolean overlayShown = false;
     private int menuType = -1;
     private int menuSize = -1;
-    private int specialIndexA = -1;
-    private int specialIndexB = -1;    
+    private int hiddenServiceIndex = -1;
+    private int hiddenExtraIndex = -1;
     private int iconCode = 0;
     
     private static Game gameRef;
@@ -256,7 +256,7 @@ final class MenuScreen
                 setCode(15, -7);
                 menuType = -1;
                 menuSize = -1;
-                specialIndexA = -1;
+                hiddenServiceIndex = -1;
                 resetLayout();
                 // Entering the menu clears every flag that blocks onTouchDown.
                 optionsOpen = false;
@@ -283,8 +283,8 @@ final class MenuScreen
                 if(menuType < 0 || menuType != Game.currentMenu)
                 {
                     resetLayout();
-                    specialIndexA = -1;
-                    specialIndexB = -1;
+                    hiddenServiceIndex = -1;
+                    hiddenExtraIndex = -1;
                     menuType = Game.currentMenu;
                     menuSize = menuType == 2 ? Game.menuItemCount : Game.menuItems[menuType].length;
                     // Menus 0 and 3 lay out three entries fewer than they hold.
@@ -296,10 +296,10 @@ final class MenuScreen
                         for(value = 0; value < menuSize; value++)
                         {
                             if(!Platform.isServiceAvailable() && Game.menuItems[menuType][value] == 28)
-                                specialIndexA = value;
+                                hiddenServiceIndex = value;
                             if(!Game.extraItemEnabled && Game.menuItems[menuType][value] == 155)
                             {
-                                specialIndexB = value;
+                                hiddenExtraIndex = value;
                                 break;
                             }
                         }
@@ -374,18 +374,18 @@ final class MenuScreen
                             if(!Game.extraItemEnabled && Game.menuItems[menuType][pos] == 155)
                             {
                                 pos++;
-                                if(specialIndexA > 0)
+                                if(hiddenServiceIndex > 0)
                                     pos++;
                                 pos %= Game.menuItems[menuType].length;
                             } else
-                            if(specialIndexB > 0 && pos > specialIndexB)
+                            if(hiddenExtraIndex > 0 && pos > hiddenExtraIndex)
                             {
                                 pos++;
-                                if(specialIndexA > 0)
+                                if(hiddenServiceIndex > 0)
                                     pos++;
                                 pos %= Game.menuItems[menuType].length;
                             } else
-                            if(specialIndexA > 0 && pos > specialIndexA)
+                            if(hiddenServiceIndex > 0 && pos > hiddenServiceIndex)
                             {
                                 pos++;
                                 pos %= Game.menuItems[menuType].length;
