@@ -138,7 +138,7 @@ final class MenuScreen
     {
         // Keys pressed by taps on the previous frame are released here, before any new touch is
         // read, so a tap lasts exactly one update.
-        for (int i = 0; i < 16; i++)
+        for (int i = 0; i < pressedButtons.length; i++)
         {
             if(pressedButtons[i])
             {
@@ -321,7 +321,7 @@ final class MenuScreen
                     }
                     width = Screen.menuWidth;
                     // Centres the rows on a 640-wide screen.
-                    value = (640 - width) / 2;
+                    value = (Screen.width - width) / 2;
                     if(menuSize > 0)
                         if(menuType != 2)
                         {
@@ -725,7 +725,7 @@ final class MenuScreen
      */
     private void markPressed(int code)
     {
-        for(int i = 0; i < 16; i++)
+        for(int i = 0; i < pressedButtons.length; i++)
         {
             if(buttonTable[i][4] != code)
                 continue;
@@ -766,11 +766,11 @@ final class MenuScreen
     }
 
     /**
-     * Always fills row 5 from the origin with the given size; id, x, y and flag are not used.
+     * flag is not used.
      */
     private void showPanel(int id, int x, int y, int w, int h, boolean flag)
     {
-        setButton(5, 0, 0, w, h, 0);
+        setButton(id, x, y, w, h, 0);
     }
 
     private static boolean hitTest(int id, int x, int y)
@@ -843,7 +843,7 @@ final class MenuScreen
                     {
                         if(touchState == 1)
                         {
-                            Game.keyReleased(buttonTable[n % 16][4]);
+                            Game.keyReleased(buttonTable[n][4]);
                             touchState = -1;
                             buttonTable[n][5] = 1;
                             resetTouch();
@@ -851,7 +851,7 @@ final class MenuScreen
                         if(touchState == 2 || touchState == 0)
                         {
                             if(buttonTable[n][5] != 2)
-                                Game.keyPressed(buttonTable[n % 16][4]);
+                                Game.keyPressed(buttonTable[n][4]);
                             buttonTable[n][5] = 2;
                         }
                     } else
@@ -910,12 +910,9 @@ final class MenuScreen
         buttonTable[id][4] = code;
     }
 
-    /**
-     * Always reads row 12 whatever id is given; both callers pass 12.
-     */
     private static int getIconCode(int id)
     {
-        return buttonTable[12][4];
+        return buttonTable[id][4];
     }
 
     private void resetLayout()
@@ -925,16 +922,15 @@ final class MenuScreen
     }
 
     /**
-     * pad and code are not used: every row gets key code 53. The first row starts selected.
+     * pad is not used. The first row starts selected.
      */
     private void layoutItems(int count, int x, int y, int w, int h, int pad,
                              int spacing, int code)
     {
-        int itemX = x;
         int itemY = y;
         for(int n = 0; n < count; n++)
         {
-            addItem(itemX, itemY, w, h, 53);
+            addItem(x, itemY, w, h, code);
             itemY += spacing;
         }
 
