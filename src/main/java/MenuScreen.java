@@ -155,12 +155,12 @@ final class MenuScreen
             screenId = newScreenId;
             changed = true;
         }
-        if( -1 != pendingScreenId)
+        if(pendingScreenId != -1)
         {
             pendingScreenId = -1;
             changed = true;
         }
-        if( -1 != pendingSubId)
+        if(pendingSubId != -1)
         {
             pendingSubId = -1;
             changed = true;
@@ -288,7 +288,8 @@ final class MenuScreen
                     menuType = Game.currentMenu;
                     menuSize = menuType == 2 ? Game.menuItemCount : Game.menuItems[menuType].length;
                     // Menus 0 and 3 lay out three entries fewer than they hold.
-                    menuSize -= menuType != 0 && menuType != 3 ? 0 : 3;
+                    if(menuType == 0 || menuType == 3)
+                        menuSize -= 3;
                     if((menuType == 0 || menuType == 3) && (!Platform.isServiceAvailable() || !Game.extraItemEnabled))
                     {
                         // Records where the hidden entries sit, so a tapped row can be mapped past
@@ -342,11 +343,11 @@ final class MenuScreen
                             // List mode 1 shows one row, otherwise at most three. Rows are 68
                             // apart and centred in three slots: two rows start at 86 + 34 = 120,
                             // and one row in mode 1 starts at 86 + 68 - 20 = 134.
-                            int s = Game.listMode == 1 ? 1 : (3 <= Game.menuItemCount ? 3 : Game.menuItemCount);
+                            int rows = Game.listMode == 1 ? 1 : (3 <= Game.menuItemCount ? 3 : Game.menuItemCount);
                             if(Game.listMode == 1)
-                                layoutItems(s, Screen.width / 2 - 225, 86 + (68 * (3 - s)) / 2 - 20, 450, 50, 0, 68, 53);
+                                layoutItems(rows, Screen.width / 2 - 225, 86 + (68 * (3 - rows)) / 2 - 20, 450, 50, 0, 68, 53);
                             else
-                                layoutItems(s, Screen.width / 2 - 225, 86 + (68 * (3 - s)) / 2, 450, 50, 0, 68, 53);
+                                layoutItems(rows, Screen.width / 2 - 225, 86 + (68 * (3 - rows)) / 2, 450, 50, 0, 68, 53);
                         }
                 }
                 processButtons(touchX, touchY);
@@ -965,7 +966,7 @@ final class MenuScreen
             // Menu 6 rows are tested 51 higher, and every row after the first is then moved 5 back
             // down.
             if(Game.currentMenu == 6)
-                itemY = (itemY -= 51) + (n > 0 ? 5 : 0);
+                itemY = itemY - 51 + (n > 0 ? 5 : 0);
             int itemW = itemData[offset + 2];
             int itemH = itemData[offset + 3];
             offset += 5;
