@@ -7,5 +7,5 @@ final class Screen
     /** The width of a menu row. */
     public static int menuWidth = 300;
     /** The left edge of a 270-wide list row, centred on the screen. */
-    public static int listX = (640 - 270) / 2;
+    public static int listX = (width - 270) / 2;
 }
